@@ -1,0 +1,48 @@
+package com.ixsatra.ixsatra.model
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+class LibraryRecordingsViewModel:ViewModel() {
+    var mTracks=MutableLiveData<MutableList<LibraryTrack>>()
+    var mPlayingState= MutableLiveData<Boolean>()
+    var mWhichTrackSelected=MutableLiveData<Int>()
+
+    /**
+     * Seeded so observers and addTrack never see a null value: not playing, track 0, empty list.
+     */
+    init {
+        mPlayingState.value=false
+        mWhichTrackSelected.value=0
+        mTracks.value= mutableListOf()
+    }
+
+    fun getPlayingState(): MutableLiveData<Boolean> {
+        return mPlayingState
+    }
+    fun getWhichTrackSelected():MutableLiveData<Int> {
+        return mWhichTrackSelected
+    }
+    fun getTracks():MutableLiveData<MutableList<LibraryTrack>> {
+        return mTracks
+    }
+    fun setPlayingState(state:Boolean){
+        mPlayingState.value=state
+    }
+    fun setWhichTrackSelected(trackSelected:Int){
+        mWhichTrackSelected.value=trackSelected
+    }
+    /**
+     * Mutates the list in place without reassigning value, so observers are not notified of the
+     * new track.
+     */
+    fun addTrack(theTrack: LibraryTrack){
+        mTracks.value?.add(theTrack)
+    }
+    /**
+     * Replacing the list is the way to trigger observers.
+     */
+    fun setTracks(theTracks:MutableList<LibraryTrack>){
+        mTracks.value=theTracks
+    }
+}
