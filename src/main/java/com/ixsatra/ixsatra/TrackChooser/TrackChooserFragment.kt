@@ -210,7 +210,7 @@ class TrackChooserFragment : Fragment() {
                     // Drawing runs off the main thread. The page change below waits for it to
                     // finish.
                     withContext(Dispatchers.Default) {
-                        CanvasFragment.drawn = false
+                        CanvasFragment.isDrawn = false
                         CanvasFragment.drawAfterImport()
                     }
 

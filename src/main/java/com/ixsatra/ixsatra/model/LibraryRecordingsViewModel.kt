@@ -17,15 +17,12 @@ class LibraryRecordingsViewModel:ViewModel() {
         mTracks.value= mutableListOf()
     }
 
-    fun getPlayingState(): MutableLiveData<Boolean> {
-        return mPlayingState
-    }
-    fun getWhichTrackSelected():MutableLiveData<Int> {
-        return mWhichTrackSelected
-    }
-    fun getTracks():MutableLiveData<MutableList<LibraryTrack>> {
-        return mTracks
-    }
+    val playingState: MutableLiveData<Boolean>
+        get() = mPlayingState
+    val whichTrackSelected: MutableLiveData<Int>
+        get() = mWhichTrackSelected
+    val tracks: MutableLiveData<MutableList<LibraryTrack>>
+        get() = mTracks
     fun setPlayingState(state:Boolean){
         mPlayingState.value=state
     }

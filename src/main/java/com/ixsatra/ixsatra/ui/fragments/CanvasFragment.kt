@@ -136,6 +136,7 @@ class CanvasFragment: Fragment(){
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
             GlobalScope.launch(Dispatchers.Default) {
+                onAttachedToWindow1()
             }
         }
 
@@ -278,6 +279,7 @@ class CanvasFragment: Fragment(){
                 // progress to 50.
                 activity?.findViewById<AppCompatSeekBar>(R.id.seekBarRecVolume)?.progress = (AudioConstants.trackVolumes[AudioConstants.whichTrackForCommand] * 50).toInt()
                 GlobalScope.launch(Dispatchers.Main) {
+                    doCommand1()
                 }
             }
 
@@ -414,6 +416,7 @@ class CanvasFragment: Fragment(){
                 refreshFxCanvas()
             }
             GlobalScope.launch(Dispatchers.Default) {
+                refreshCanvasMarker1()
             }
             drInstrumentalConsoleCanvas.drawText("Instrumental", buttonHeightAndWidth, buttonHeightAndWidth / 4, tracksTitlePaint)
             // Track titles sit below mid-height, one track height apart, offset down by a quarter
@@ -590,7 +593,7 @@ class CanvasFragment: Fragment(){
                     // The scroll position drives playback. A pixel becomes drawPixelRatio bytes,
                     // and that byte position is passed to the engine.
                     AudioConstants.mPlayerPosition = (AudioConstants.drawPixelRatio * translX).toInt()
-                    NativeBridge.setPlayerPosition(NativeBridge.mEngineHandle, AudioConstants.mPlayerPosition)
+                    NativeBridge.setPlayerPosition(NativeBridge.mEngineHandle, AudioConstants.mPlayerPosition.toLong())
                 } else if (whichMovementDirection == MovementDirection.movingY) {
                     if (translY + (distanceY / mScaleFactorX) < 0) {
                         // lock position below boundary

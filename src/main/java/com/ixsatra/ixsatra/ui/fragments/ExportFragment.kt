@@ -74,6 +74,7 @@ class ExportFragment : Fragment() {
         }
 
         shareExportBtn = root!!.findViewById(R.id.shareExportBtn)
+        shareExportBtn.setOnClickListener { doShare(requireContext(), requireActivity(), filePathExported) }
         playExportBtn = root!!.findViewById(R.id.playExportBtn)
 
 

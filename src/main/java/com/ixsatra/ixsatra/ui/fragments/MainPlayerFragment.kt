@@ -127,7 +127,7 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
         fun updateMarkerState(gotContext : Context, skipCurrentMarker :Boolean) {
             if (AudioConstants.markerState == 0) {
                 if (!skipCurrentMarker)
-                    AudioConstants.markerStart = CanvasFragment.drawClass.currMarkerPos
+                    AudioConstants.markerStart = CanvasFragment.drawClass.getCurrMarkerPos()
                 else{
                     deleteBtn.setBackground(ContextCompat.getDrawable(gotContext, R.drawable.ic_trashmarkerbtntry1))
                     cueBtn.setBackground(ContextCompat.getDrawable(gotContext, R.drawable.ic_cuelastbtntry1))
@@ -137,7 +137,7 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
                 AudioConstants.markerState++
             } else if (AudioConstants.markerState == 1) {
                 if (!skipCurrentMarker) {
-                    AudioConstants.markerEnd = CanvasFragment.drawClass.currMarkerPos
+                    AudioConstants.markerEnd = CanvasFragment.drawClass.getCurrMarkerPos()
                 }
                 CanvasFragment.drawClass.setMarker(AudioConstants.whichTrackSelected,AudioConstants.markerEnd)
                 CanvasFragment.drawClass.fillMarker(AudioConstants.whichTrackSelected)
@@ -221,7 +221,7 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
                     }
                     GlobalScope.launch(Dispatchers.Default) {
                         println("oski doing already pre")
-                        CanvasFragment.drawn = false
+                        CanvasFragment.isDrawn = false
                         println("oski doing already")
                         // A track length of 0 means no track length is known yet, so it and the
                         // native audio parameters are queried first.
@@ -354,10 +354,10 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
             // press goes to position 100.
             if (AudioConstants.lastRecordStartPos < AudioConstants.mPlayerPosition) {
                 AudioConstants.mPlayerPosition = AudioConstants.lastRecordStartPos
-                NativeBridge.setPlayerPosition(NativeBridge.mEngineHandle, AudioConstants.mPlayerPosition)
+                NativeBridge.setPlayerPosition(NativeBridge.mEngineHandle, AudioConstants.mPlayerPosition.toLong())
             } else {
                 AudioConstants.mPlayerPosition = 100
-                NativeBridge.setPlayerPosition(NativeBridge.mEngineHandle, AudioConstants.mPlayerPosition)
+                NativeBridge.setPlayerPosition(NativeBridge.mEngineHandle, AudioConstants.mPlayerPosition.toLong())
             }
         }
         requireView().findViewById<TextView>(R.id.importTv).setOnClickListener{
@@ -387,7 +387,7 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
                 // programmatic ones.
                 AudioConstants.liveLatency = (progress * 4 * (AudioConstants.deviceSampleRate / 1000f * 2f * 2f)).toInt()
                 println("oski lat test #003 " + AudioConstants.liveLatency)
-                NativeBridge.setLatencyInBytes(NativeBridge.mEngineHandle, AudioConstants.liveLatency )
+                NativeBridge.setLatencyInBytes(NativeBridge.mEngineHandle, AudioConstants.liveLatency.toLong())
                 if(latencyEditText != null ) {
                     // The text field shows the value rebuilt from bytes, so it always lands on a
                     // multiple of 4 ms.

@@ -99,7 +99,7 @@ class ListRecordingsFragment : Fragment(), ListRecordingsAdapter.ItemClickListen
             override fun onChanged(p0: Int?) {
                 // Selection changes are applied only while the page index is 2; on other pages
                 // flags and playback stay untouched.
-                if (WrapperActivity.pageViewModel.getIndex()?.value == 2){
+                if (WrapperActivity.pageViewModel.index.value == 2){
                     // The old flag is cleared before the new one is set, so reselecting the same
                     // row leaves it true.
                     WrapperActivity.libRecordingsViewModel.mTracks.value?.get(lastPositionClicked)?.trackSelected = false

@@ -1,0 +1,5 @@
+package com.ixsatra.ixsatra.TrackChooser
+
+import com.ixsatra.ixsatra.model.PageViewModel
+
+typealias PageViewModelTrackChooser = PageViewModel
