@@ -15,7 +15,7 @@ for aar in "$t"/aar/*.aar; do
     java -cp "$t/asm/asm.jar:$t/asm/asm-commons.jar" build/Remap.java "$d/classes.jar" "$d/remapped.jar"
     mv "$d/remapped.jar" "$d/classes.jar"
   fi
-  [[ -f $d/classes.jar ]] && unzip -qq -o "$d/classes.jar" -d "$t/classes" -x 'META-INF/*'
+  [[ -f $d/classes.jar ]] && unzip -qq -o "$d/classes.jar" -d "$t/classes"
   if [[ -d $d/res ]]; then
     find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} +
     res+=(-S "$d/res")

@@ -1,0 +1,115 @@
+package com.ixsatra.ixsatra
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import com.ixsatra.customoboeinterface.NativeBridge
+import com.ixsatra.ixsatra.TrackChooser.ChooseBeatFragmentWithPager
+import com.ixsatra.ixsatra.globals.AudioConstants
+import com.ixsatra.ixsatra.globals.AudioObjects
+import com.ixsatra.ixsatra.ui.fragments.CanvasFragment
+import com.ixsatra.ixsatra.ui.fragments.ExportFragment
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.time.Duration
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Starts the app as the launcher does and acts on it as a user does. The app keeps its state in
+ * companion objects, which outlive a test, so each test starts from their first values.
+ */
+abstract class AppTest {
+    lateinit var activity: WrapperActivity
+
+    @Before
+    fun resetProcessState() {
+        NativeBridge.mEngineHandle = 0
+        AudioConstants.apply {
+            isPlaying = false; isRecording = false; isLive = false; wiredState = 0; liveLatency = 0
+            markerState = 0; markerStart = 0; markerEnd = 0; mPlayerPosition = 0; lastRecordStartPos = 100
+            musicWavTrackLenInBytes = 0; drawPixelRatio = 192f; whichTrackSelected = 0; whichTrackForCommand = 0
+            soloCommand = -1; muteCommands = arrayOf(false, false, false, false); trackVolumes = arrayOf(1f, 1f, 1f, 1f)
+            liveVocalVolumeDb = 0; liveMusicVolumeDb = 0
+        }
+        CanvasFragment.isDrawn = false
+        ChooseBeatFragmentWithPager.firstCreate = true
+        ExportFragment.playerPlayState = false
+        AudioObjects.chooserPlayer = null
+    }
+
+    fun start(): WrapperActivity {
+        val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
+        idle()
+        activity = Robolectric.buildActivity(WrapperActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        idle()
+        return activity
+    }
+
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Runs the main looper until the work that the app started on other threads is done. */
+    fun waitUntil(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!what()) {
+            if (System.currentTimeMillis() > end) fail("timed out")
+            idle(50)
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Goes to the player page, which starts the engine over the track files. */
+    fun openPlayer() {
+        WrapperActivity.viewPager.currentItem = 1
+        waitUntil { NativeBridge.mEngineHandle != 0L }
+        idle(500)
+    }
+
+    /** Engine data: vocal level, music level, position, recording. */
+    fun engine(): LongArray = NativeBridge.getStreamEngineData(NativeBridge.mEngineHandle)!!
+
+    fun touch(view: View, action: Int, x: Float, y: Float, downTime: Long) {
+        val event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    fun tap(view: View, x: Float, y: Float) {
+        val down = SystemClock.uptimeMillis()
+        touch(view, MotionEvent.ACTION_DOWN, x, y, down)
+        idle(20)
+        touch(view, MotionEvent.ACTION_UP, x, y, down)
+        idle(400)
+    }
+
+    companion object {
+        /** A WAV as the app writes it: a 44-byte header (left zero here), then 16-bit samples. */
+        fun writeWav(path: String, samples: ShortArray) {
+            val data = ByteBuffer.allocate(44 + samples.size * 2).order(ByteOrder.LITTLE_ENDIAN)
+            data.position(44)
+            samples.forEach { data.putShort(it) }
+            File(path).writeBytes(data.array())
+        }
+
+        fun samples(path: String): ShortArray {
+            val bytes = File(path).readBytes()
+            val out = ShortArray((bytes.size - 44) / 2)
+            ByteBuffer.wrap(bytes, 44, bytes.size - 44).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out)
+            return out
+        }
+    }
+}
