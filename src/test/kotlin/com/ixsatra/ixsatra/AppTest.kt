@@ -1,9 +1,13 @@
 package com.ixsatra.ixsatra
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import androidx.core.content.FileProvider
 import com.ixsatra.customoboeinterface.NativeBridge
 import com.ixsatra.ixsatra.TrackChooser.ChooseBeatFragmentWithPager
 import com.ixsatra.ixsatra.globals.AudioConstants
@@ -15,10 +19,12 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Starts the app as the launcher does and acts on it as a user does. The app keeps its state in
@@ -41,13 +47,25 @@ abstract class AppTest {
         ChooseBeatFragmentWithPager.firstCreate = true
         ExportFragment.playerPlayState = false
         AudioObjects.chooserPlayer = null
+        // FileProvider caches its roots, which hold an earlier test's storage folder.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    }
+
+    /** The app's background work (engine start, drawing) ends before the next test begins. */
+    @After
+    fun letBackgroundWorkEnd() {
+        repeat(12) {
+            idle(50)
+            Thread.sleep(50)
+        }
     }
 
     fun start(): WrapperActivity {
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         idle()
         activity = Robolectric.buildActivity(WrapperActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        idle()
+        // The canvas draws the tracks behind the progress overlay once it is attached.
+        waitUntil { CanvasFragment.isDrawn && WrapperActivity.progressBarLayout.visibility == View.GONE }
         return activity
     }
 
@@ -63,6 +81,16 @@ abstract class AppTest {
         }
     }
 
+    /** Draws the screen for a while, as the display does; animations run in the drawing. */
+    fun drawFrames(ms: Long) {
+        val screen = activity.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+        repeat((ms / 16).toInt()) {
+            screen.draw(canvas)
+            idle(16)
+        }
+    }
+
     fun <T : View> view(id: Int): T = activity.findViewById(id)
 
     fun click(id: Int) {
@@ -75,8 +103,7 @@ abstract class AppTest {
     /** Goes to the player page, which starts the engine over the track files. */
     fun openPlayer() {
         WrapperActivity.viewPager.currentItem = 1
-        waitUntil { NativeBridge.mEngineHandle != 0L }
-        idle(500)
+        waitUntil { view<EditText>(R.id.latencyMainEditText).text.isNotEmpty() }
     }
 
     /** Engine data: vocal level, music level, position, recording. */
