@@ -41,7 +41,7 @@ abstract class AppTest {
             markerState = 0; markerStart = 0; markerEnd = 0; mPlayerPosition = 0; lastRecordStartPos = 100
             musicWavTrackLenInBytes = 0; drawPixelRatio = 192f; whichTrackSelected = 0; whichTrackForCommand = 0
             soloCommand = -1; muteCommands = arrayOf(false, false, false, false); trackVolumes = arrayOf(1f, 1f, 1f, 1f)
-            liveVocalVolumeDb = 0; liveMusicVolumeDb = 0
+            liveVocalVolumeDb = 0; liveMusicVolumeDb = 0; deviceSampleRate = 48000; deviceBufferSize = 240
         }
         CanvasFragment.isDrawn = false
         ChooseBeatFragmentWithPager.firstCreate = true
