@@ -81,6 +81,13 @@ abstract class AppTest {
         }
     }
 
+    /** What the view shows now. */
+    fun snapshot(view: View): Bitmap {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
     /** Draws the screen for a while, as the display does; animations run in the drawing. */
     fun drawFrames(ms: Long) {
         val screen = activity.window.decorView

@@ -2,8 +2,6 @@ package com.ixsatra.ixsatra
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -87,11 +85,7 @@ class PlayerTest : AppTest() {
     }
 
     /** The colour that the canvas shows at x, y. */
-    private fun pixel(x: Float, y: Float): Int {
-        val bitmap = Bitmap.createBitmap(canvas.width, canvas.height, Bitmap.Config.ARGB_8888)
-        canvas.draw(Canvas(bitmap))
-        return bitmap.getPixel(x.toInt(), y.toInt())
-    }
+    private fun pixel(x: Float, y: Float) = snapshot(canvas).getPixel(x.toInt(), y.toInt())
 
     private fun background(id: Int) = shadowOf(view<View>(id).background).createdFromResId
 
