@@ -37,14 +37,15 @@ JNIEXPORT jlong JNICALL Java_com_ixsatra_customoboeinterface_NativeBridge_00024C
     return (jlong)(intptr_t)e;
 }
 
-/* Peak |sample| of one drawBuffer (2048 bytes) at byte offset pos, full scale = 1092. */
+/* Peak |sample| of one drawBuffer (2048 bytes) from the 16-bit stereo frame that holds byte
+ * offset pos (the 44-byte header keeps frames on multiples of 4), full scale = 1092. */
 static jlong level(const char *path, jlong pos) {
     unsigned char b[2048];
     size_t n = 0;
     int peak = 0;
     FILE *f = path ? fopen(path, "rb") : NULL;
     if (!f) return 0;
-    if (fseek(f, (long)pos, SEEK_SET) == 0) n = fread(b, 1, sizeof b, f);
+    if (fseek(f, (long)(pos & ~3L), SEEK_SET) == 0) n = fread(b, 1, sizeof b, f);
     fclose(f);
     for (size_t i = 0; i + 1 < n; i += 2) {
         int s = abs((int16_t)(b[i] | b[i + 1] << 8));

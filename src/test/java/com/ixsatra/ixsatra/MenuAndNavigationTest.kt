@@ -52,6 +52,8 @@ class MenuAndNavigationTest : AppTest() {
         assertFalse(AudioConstants.isLive)
         assertEquals(0, AudioConstants.wiredState)
         assertTrue(instruction.text.startsWith("connect headphones or speaker"))
+        assertEquals(View.GONE, view<View>(R.id.connectedView).visibility)
+        assertEquals(View.VISIBLE, view<View>(R.id.notConnectedView).visibility)
     }
 
     @Test

@@ -266,6 +266,8 @@ class PlayerTest : AppTest() {
     fun metersGetTheEngineLevelsOfTheMusicAndTheSelectedTrack() {
         startWithTracks()
         tap(canvas, 4 * button + 20f, row(1))
+        scroll(50f)
+        assertEquals(1, AudioConstants.mPlayerPosition % 2) // inside a sample, as scrolls often land
         click(R.id.playBtn)
         idle(300)
         assertEquals(16384L * 1092 / 32767, AudioConstants.liveMusicVolumeDb)

@@ -99,8 +99,8 @@ class SetupAudioFragment : DialogFragment() {
                     if(wiredState == 0) {
                         if(viewPager.currentItem == 0 && NativeBridge.mEngineHandle > 0) {
                         }
-                        connectedImg?.visibility = View.VISIBLE
-                        notConnectedImg?.visibility = View.GONE
+                        connectedImg?.visibility = View.GONE
+                        notConnectedImg?.visibility = View.VISIBLE
 
                         instructionView.text = "connect headphones or speaker\n\n HINT: Bluetooth has higher latency than wired"
                     } else if(wiredState == 1) {
