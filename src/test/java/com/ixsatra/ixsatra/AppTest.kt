@@ -18,11 +18,13 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -32,9 +34,13 @@ import org.robolectric.util.ReflectionHelpers
  */
 abstract class AppTest {
     lateinit var activity: WrapperActivity
+    lateinit var controller: ActivityController<WrapperActivity>
+    private val crashes = CopyOnWriteArrayList<Throwable>()
 
     @Before
     fun resetProcessState() {
+        // An exception that no code catches, on any thread, crashes the app on a device.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
         NativeBridge.mEngineHandle = 0
         AudioConstants.apply {
             isPlaying = false; isRecording = false; isLive = false; wiredState = 0; liveLatency = 0
@@ -58,12 +64,14 @@ abstract class AppTest {
             idle(50)
             Thread.sleep(50)
         }
+        crashes.firstOrNull()?.let { throw it }
     }
 
     fun start(): WrapperActivity {
         val splash = Robolectric.buildActivity(Splash::class.java).setup().get()
         idle()
-        activity = Robolectric.buildActivity(WrapperActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        controller = Robolectric.buildActivity(WrapperActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+        activity = controller.get()
         // The canvas draws the tracks behind the progress overlay once it is attached.
         waitUntil { CanvasFragment.isDrawn && WrapperActivity.progressBarLayout.visibility == View.GONE }
         return activity

@@ -1,6 +1,8 @@
 package com.ixsatra.ixsatra
 
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.ixsatra.ixsatra.TrackChooser.TrackChooserFragment
 import com.ixsatra.ixsatra.globals.AudioConstants
@@ -10,6 +12,7 @@ import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BeatTest : AppTest() {
+
+    private fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     @Test
     fun changingPagePlaysThatBeatFrom25Seconds() {
@@ -37,8 +43,12 @@ class BeatTest : AppTest() {
     @Test
     fun tappingABeatImportsItMakesSilentTracksDrawsAndOpensThePlayer() {
         start()
-        val beat = activity.supportFragmentManager.fragments.filterIsInstance<TrackChooserFragment>().first { it.theIndex == 1 }
+        val beat = fragments(activity.supportFragmentManager).filterIsInstance<TrackChooserFragment>().first { it.theIndex == 1 }
         beat.requireView().performClick()
+        // The conversion runs off the main thread, which goes on drawing the progress bar.
+        idle(100)
+        assertEquals(View.VISIBLE, WrapperActivity.progressBarLayout.visibility)
+        assertFalse(File(AudioConstants.filePathRecLongTrack1).exists())
         waitUntil { WrapperActivity.viewPager.currentItem == 1 && WrapperActivity.progressBarLayout.visibility == View.GONE }
 
         val wav = File(AudioConstants.filePathWav).readBytes()

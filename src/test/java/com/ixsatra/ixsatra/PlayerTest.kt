@@ -6,6 +6,7 @@ import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
@@ -200,9 +201,16 @@ class PlayerTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         assertEquals("Delete Recorded Rap?", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        assertArrayEquals(ShortArray(frames * 2), samples(AudioConstants.filePathRecLongTrack1))
+        // The track is emptied off the main thread.
+        waitUntil { runCatching { samples(AudioConstants.filePathRecLongTrack1).contentEquals(ShortArray(frames * 2)) }.getOrDefault(false) }
         assertEquals(levels[2], samples(AudioConstants.filePathRecLongTrack2)[0])
+
+        // With the app's folder gone, the track cannot be written; the app goes on.
+        File(AudioConstants.dirPath).deleteRecursively()
+        click(R.id.deleteTrackBtn)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(300)
+        assertFalse(File(AudioConstants.filePathRecLongTrack1).exists())
     }
 
     @Test
@@ -233,6 +241,12 @@ class PlayerTest : AppTest() {
         drawFrames(800)
         assertEquals(PanelState.EXPANDED, MainPlayerFragment.mSettingsCardView.panelState)
         assertEquals(View.VISIBLE, view<View>(R.id.volOutCheckLinLay).visibility)
+        // The microphone meter survives a layout that collapses it to no height and back.
+        val meter = view<ViewGroup>(R.id.volumeMicFragment).findViewById<ViewGroup>(R.id.rect).getChildAt(0)
+        val meterHeight = meter.height
+        meter.layout(0, 0, meter.width, 0)
+        meter.layout(0, 0, meter.width, meterHeight)
+        snapshot(meter)
 
         click(R.id.liveOutVolCheckBtn)
         assertEquals("Only works with headset/speaker \uD83D\uDE41", toast())
@@ -245,6 +259,25 @@ class PlayerTest : AppTest() {
         assertFalse(AudioConstants.isLive)
         click(R.id.liveOutBtn)
         assertTrue(AudioConstants.isLive)
+    }
+
+    @Test
+    fun aChosenLatencyOutlivesTheScreenAndLeavingBeforeTheEngineIsReadyIsSafe() {
+        start()
+        WrapperActivity.viewPager.currentItem = 1
+        controller.pause().stop().destroy()
+        repeat(10) { idle(50); Thread.sleep(50) }
+
+        start()
+        openPlayer()
+        view<SeekBar>(R.id.latencyMainSeekBar).progress = 10
+        val chosen = AudioConstants.liveLatency
+        controller.pause().stop().destroy()
+        start()
+        openPlayer()
+        assertEquals(10, view<SeekBar>(R.id.latencyMainSeekBar).progress)
+        assertEquals("40", view<EditText>(R.id.latencyMainEditText).text.toString())
+        assertEquals(chosen, AudioConstants.liveLatency)
     }
 
     @Test

@@ -72,7 +72,7 @@ class ChooseBeatFragmentWithPager : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val sectionsPagerAdapter = SectionsPagerAdapterTrackChooser(view.context, requireActivity().supportFragmentManager)
+        val sectionsPagerAdapter = SectionsPagerAdapterTrackChooser(view.context, childFragmentManager)
 
         (view.findViewById<View>(R.id.somanywayzInsta2) as TextView).movementMethod = LinkMovementMethod.getInstance()
         (view.findViewById<View>(R.id.raicozSc2) as TextView).movementMethod = LinkMovementMethod.getInstance()

@@ -100,6 +100,7 @@ class TrackChooserFragment : Fragment() {
                         descriptor.getLength()
                     )
                     AudioObjects.chooserPlayer!!.prepare()
+                    descriptor.close()
 
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -177,35 +178,39 @@ class TrackChooserFragment : Fragment() {
                     if (AudioConstants.isPlaying) AudioConstants.isPlaying =
                         NativeBridge.setTogglePlaying(NativeBridge.mEngineHandle)
 
-                    Config.registerNewFFmpegPipe(view.context)
+                    // The conversion and the track files are written off the main thread, so
+                    // the screen keeps drawing the progress bar.
+                    withContext(Dispatchers.IO) {
+                        val pipe = Config.registerNewFFmpegPipe(view.context)
 
-                    FFMPEG_helper.doffmpegImport(
-                        AudioConstants.filePathMp3,
-                        AudioConstants.filePathWav,
-                        AudioConstants.deviceSampleRate
-                    )
+                        FFMPEG_helper.doffmpegImport(
+                            AudioConstants.filePathMp3,
+                            AudioConstants.filePathWav,
+                            AudioConstants.deviceSampleRate
+                        )
 
-                    // The import must finish before the track length is read and the recording
-                    // tracks are sized from the WAV file.
-                    Config.closeFFmpegPipe(view.context.toString())
+                        // The import must finish before the track length is read and the recording
+                        // tracks are sized from the WAV file.
+                        Config.closeFFmpegPipe(pipe)
 
-                    WrapperActivity.setTrackLengthIfPossible()
-                    // Each recording track is made the same length as the imported WAV, so all
-                    // tracks line up with the beat.
-                    StaticHelpers.makeEmptySameLength(
-                        AudioConstants.filePathWav,
-                        AudioConstants.filePathRecLongTrack1
-                    )
+                        WrapperActivity.setTrackLengthIfPossible()
+                        // Each recording track is made the same length as the imported WAV, so all
+                        // tracks line up with the beat.
+                        StaticHelpers.makeEmptySameLength(
+                            AudioConstants.filePathWav,
+                            AudioConstants.filePathRecLongTrack1
+                        )
 
-                    StaticHelpers.makeEmptySameLength(
-                        AudioConstants.filePathWav,
-                        AudioConstants.filePathRecLongTrack2
-                    )
+                        StaticHelpers.makeEmptySameLength(
+                            AudioConstants.filePathWav,
+                            AudioConstants.filePathRecLongTrack2
+                        )
 
-                    StaticHelpers.makeEmptySameLength(
-                        AudioConstants.filePathWav,
-                        AudioConstants.filePathRecLongTrack3
-                    )
+                        StaticHelpers.makeEmptySameLength(
+                            AudioConstants.filePathWav,
+                            AudioConstants.filePathRecLongTrack3
+                        )
+                    }
 
                     // Drawing runs off the main thread. The page change below waits for it to
                     // finish.
@@ -274,7 +279,7 @@ class TrackChooserFragment : Fragment() {
                 // Set before the image loads, so a missing png still leaves theIndex at this page
                 // and a click plays "$pos.mp3". Until loadImg runs, theIndex is 1.
                 theIndex = pos
-                view!!.findViewById<ImageView>(R.id.singleBeatImage).setImageDrawable(Drawable.createFromStream(view!!.context.assets.open("$pos.png"), null))
+                view!!.findViewById<ImageView>(R.id.singleBeatImage).setImageDrawable(view!!.context.assets.open("$pos.png").use { Drawable.createFromStream(it, null) })
             } catch ( e : IOException) {
                 e.printStackTrace()
             }

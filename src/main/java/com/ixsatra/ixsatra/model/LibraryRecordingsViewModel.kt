@@ -30,11 +30,11 @@ class LibraryRecordingsViewModel:ViewModel() {
         mWhichTrackSelected.value=trackSelected
     }
     /**
-     * Mutates the list in place without reassigning value, so observers are not notified of the
-     * new track.
+     * Adds to the list in place, then reassigns it so observers see the new track.
      */
     fun addTrack(theTrack: LibraryTrack){
         mTracks.value?.add(theTrack)
+        mTracks.value = mTracks.value
     }
     /**
      * Replacing the list is the way to trigger observers.

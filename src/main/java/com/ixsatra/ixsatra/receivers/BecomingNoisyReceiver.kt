@@ -46,7 +46,7 @@ class BecomingNoisyReceiver : BroadcastReceiver() {
         }
 
         if (intent.action== BluetoothAdapter.ACTION_STATE_CHANGED) {
-            println("for real"+intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED,0))
+            println("for real"+intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,0))
             somethingFinaly=true
         }
 

@@ -206,7 +206,8 @@ class CanvasFragment: Fragment(){
         }
 
         fun deleteWav() {
-            drCanvas.drawRect(0f, drCanvas.height.toFloat(), (drCanvas.width.toFloat() / 2), drCanvas.height.toFloat(), clearPaint)
+            // The instrumental waveform fills the top half of the bitmap across its full width.
+            drCanvas.drawRect(0f, 0f, drCanvas.width.toFloat(), drCanvas.height / 2f, clearPaint)
         }
 
         fun deleteSelected(which: Int) {

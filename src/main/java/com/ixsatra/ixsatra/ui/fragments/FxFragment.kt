@@ -70,9 +70,8 @@ class FxFragment : Fragment() {
          * number.
          */
         fun newInstance(index: Int): Fragment {
-            // This factory returns a VolumeCheckFragment, not an FxFragment, with the section
-            // number in its arguments.
-            val fragment = VolumeCheckFragment()
+            // The section number is kept in the arguments.
+            val fragment = FxFragment()
             val args = Bundle()
             args.putInt(ARG_SECTION_NUMBER, index)
             fragment.arguments = args

@@ -248,8 +248,9 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
                         delay(200)
                         GlobalScope.launch(Dispatchers.Main) {
                             // View updates must run on the main thread, hence the switch back from
-                            // Dispatchers.Default.
-                            setLatencyBar()
+                            // Dispatchers.Default. A fragment detached meanwhile has no context and
+                            // no controls to update.
+                            if (context != null) setLatencyBar()
                         }
                         delay(200)
                     }
@@ -322,17 +323,18 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
             // && binds tighter than ||, so this runs when a positive latency is reported while
             // liveLatency is still 0, or whenever the seek bar is still at 0.
             if(currentLat > 0 && AudioConstants.liveLatency == 0 || latencySeekBar.progress == 0){
+                val storedLat = AudioConstants.liveLatency
                 if(AudioConstants.liveLatency == 0) {
                     // Only the first automatic value is stored. A latency already chosen by the
                     // user is kept, and only the controls are refreshed.
                     AudioConstants.liveLatency = (NativeBridge.getCurrentOutputLatencyMillis(NativeBridge.mEngineHandle) * (AudioConstants.deviceSampleRate / 1000f * 2f * 2f)).toInt()
                     Toast.makeText(context as WrapperActivity, "Automatic latency correction: " + currentLat.toInt() + "ms" , Toast.LENGTH_LONG).show()
                 }
-                // Each seek bar step is 4 ms, so 22 ms shows as progress 5. Setting progress also
-                // fires onProgressChanged, which recomputes liveLatency from the rounded step and
-                // sends it to the engine.
-                latencySeekBar.progress = (currentLat / 4.0).toInt()
-                latencyEditText.setText("" + currentLat.toInt())
+                // Each seek bar step is 4 ms, so 22 ms shows as progress 5; a stored latency shows
+                // at its own step. Setting progress also fires onProgressChanged, which recomputes
+                // liveLatency from the step, sends it to the engine and shows it in the text field.
+                latencySeekBar.progress = if (storedLat == 0) (currentLat / 4.0).toInt() else Math.round(storedLat / (AudioConstants.deviceSampleRate / 1000f * 2f * 2f) / 4f)
+                if (storedLat == 0) latencyEditText.setText("" + currentLat.toInt())
             }
         }else if(AudioConstants.liveLatency > 0 ){
             // Below API 26 no measured latency is read. A stored byte value is turned back into
@@ -422,14 +424,19 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
                         .setPositiveButton("OK") { _, _ ->
                             try {
                                 var toStringTmpFile = WrapperActivity.getTrackStringFromSelected(AudioConstants.whichTrackSelected)
-                                // The file is emptied to the same length in a coroutine that is
-                                // not awaited here, so the canvas below is cleared before the file
-                                // work finishes.
+                                // The file is emptied to the same length off the main thread in a
+                                // coroutine that is not awaited here, so the canvas below is
+                                // cleared before the file work finishes. Its I/O errors are caught
+                                // where it is awaited.
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    val migrationJob = async {
+                                    val migrationJob = GlobalScope.async(Dispatchers.IO) {
                                         StaticHelpers.makeEmptySameLength(AudioConstants.filePathWav, toStringTmpFile)
                                     }
-                                    migrationJob.await()
+                                    try {
+                                        migrationJob.await()
+                                    } catch (e: IOException) {
+                                        e.printStackTrace()
+                                    }
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()

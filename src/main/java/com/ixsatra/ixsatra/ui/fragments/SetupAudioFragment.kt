@@ -207,9 +207,8 @@ class SetupAudioFragment : DialogFragment() {
 
                     externalAudioOutput = true
                     chosenOutputDevice = device.id
-                    // Reports only the first matching device; a matching device with id 9 counts
-                    // as not plugged even though externalAudioOutput stays true.
-                    return chosenOutputDevice != 9
+                    // Reports the first matching device.
+                    return true
                 }
             }
             return false

@@ -91,9 +91,9 @@ class VolumeMicInCanvasFragment : Fragment() {
         }
 
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-            // The old bitmap is recycled before the field is replaced, but fxBitmap is not
+            // The old bitmap is recycled only when a new one replaces it, but fxBitmap is not
             // recycled here.
-            if (bitmap != null) {
+            if (bitmap != null && h > 0) {
                 bitmap!!.recycle();
             }
             drCanvas = Canvas();
@@ -102,7 +102,7 @@ class VolumeMicInCanvasFragment : Fragment() {
                 println("oskiwidth " + drCanvas!!.maximumBitmapWidth);
                 // Both offscreen bitmaps have a fixed width of 2048 whatever the view width. They
                 // are only created when h is positive, so with h of 0 each canvas is given
-                // whatever bitmap it held before, or null.
+                // the bitmap it held before, or null.
                 bitmap = Bitmap.createBitmap(2048, h, Bitmap.Config.ARGB_8888);
                 fxBitmap = Bitmap.createBitmap(2048, h, Bitmap.Config.ARGB_8888);
             }
