@@ -15,7 +15,6 @@ import com.ixsatra.ixsatra.globals.AudioConstants
 import com.ixsatra.ixsatra.ui.fragments.CanvasFragment
 import com.ixsatra.ixsatra.ui.fragments.MainPlayerFragment
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
