@@ -30,6 +30,7 @@ import com.ixsatra.ixsatra.WrapperActivity
 import com.ixsatra.ixsatra.globals.AudioConstants
 import com.ixsatra.ixsatra.globals.AudioObjects
 import com.ixsatra.ixsatra.helpers.StaticHelpers
+import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 import java.io.File
 import java.io.FileInputStream
@@ -40,7 +41,9 @@ import java.nio.ByteOrder
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CanvasFragment: Fragment(){
     private var mScaleFactorX: Float = 1.0f
@@ -136,8 +139,23 @@ class CanvasFragment: Fragment(){
         override fun onAttachedToWindow() {
             super.onAttachedToWindow()
             GlobalScope.launch(Dispatchers.Default) {
-                onAttachedToWindow1()
+                drawWithProgressBar()
             }
+        }
+
+        suspend fun drawWithProgressBar() {
+            // Visibility changes must happen on the main thread, so both toggles switch to
+            // Dispatchers.Main.
+            withContext(Dispatchers.Main) {
+                WrapperActivity.progressBarLayout.visibility = View.VISIBLE
+            }
+
+            // The 100 ms pause gives the progress bar a chance to show before the import drawing starts.
+            delay(100L)
+            CanvasFragment.drawAfterImport()
+            withContext(Dispatchers.Main) {
+                WrapperActivity.progressBarLayout.visibility = View.GONE}
+
         }
 
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -280,11 +298,17 @@ class CanvasFragment: Fragment(){
                 // progress to 50.
                 activity?.findViewById<AppCompatSeekBar>(R.id.seekBarRecVolume)?.progress = (AudioConstants.trackVolumes[AudioConstants.whichTrackForCommand] * 50).toInt()
                 GlobalScope.launch(Dispatchers.Main) {
-                    doCommand1()
+                    expandSettingsPanel()
                 }
             }
 
         }
+
+        suspend fun expandSettingsPanel() {
+            // Waits 50 ms before expanding the settings panel; this suspends, so callers must run it from
+            // a coroutine.
+            delay(50L)
+            MainPlayerFragment.mSettingsCardView.panelState = SlidingUpPanelLayout.PanelState.EXPANDED}
 
         var canvPosX = 0f
         var translX: Float = 0.0f
@@ -417,7 +441,7 @@ class CanvasFragment: Fragment(){
                 refreshFxCanvas()
             }
             GlobalScope.launch(Dispatchers.Default) {
-                refreshCanvasMarker1()
+                drawTrackButtons()
             }
             drInstrumentalConsoleCanvas.drawText("Instrumental", buttonHeightAndWidth, buttonHeightAndWidth / 4, tracksTitlePaint)
             // Track titles sit below mid-height, one track height apart, offset down by a quarter
@@ -426,6 +450,41 @@ class CanvasFragment: Fragment(){
             drInstrumentalConsoleCanvas.drawText("Track 2", buttonHeightAndWidth, mContentRect!!.height() / 2f + buttonHeightAndWidth / 4 + singleTrackHeight, tracksTitlePaint)
             drInstrumentalConsoleCanvas.drawText("Track 3", buttonHeightAndWidth, mContentRect!!.height() / 2f + buttonHeightAndWidth / 4 + singleTrackHeight * 2f, tracksTitlePaint)
 
+        }
+
+        suspend fun drawTrackButtons() {
+            // One row per entry in muteCommands; each row starts at i * trackHeight, e.g. track 2 with
+            // height 40 starts at y 80.
+            for (i in AudioConstants.muteCommands.indices) {
+                // Canvas, x position and track height are read once per track
+                val canvas = CanvasFragment.drInstrumentalConsoleCanvas
+                val x = CanvasFragment.mContentRect!!.height() / 2
+                val trackHeight = CanvasFragment.singleTrackHeight.toInt()
+
+                // Draw mute buttons
+                CanvasFragment.drawMuteBtn(
+                    canvas, x, i * trackHeight, AudioConstants.muteCommands[i], CanvasFragment.soloMutePaint
+                )
+
+                // Every solo button is first drawn off, then the soloed track is redrawn on, so only one
+                // shows as active.
+                CanvasFragment.drawSoloBtn(
+                    canvas, x, i * trackHeight, false,
+                    CanvasFragment.soloMutePaint
+                )
+
+                CanvasFragment.drawFxBtn(
+                    canvas, x, i * trackHeight, false,
+                    CanvasFragment.soloMutePaint
+                )
+
+                // When soloCommand matches no index, every solo button stays off.
+                if (AudioConstants.soloCommand == i) {
+                    CanvasFragment.drawSoloBtn(
+                        canvas, x, AudioConstants.soloCommand * trackHeight, true, CanvasFragment.soloMutePaint
+                    )
+                }
+            }
         }
 
 
