@@ -74,8 +74,8 @@ class ChooseBeatFragmentWithPager : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val sectionsPagerAdapter = SectionsPagerAdapterTrackChooser(view.context, childFragmentManager)
 
-        (view.findViewById<View>(R.id.somanywayzInsta2) as TextView).movementMethod = LinkMovementMethod.getInstance()
-        (view.findViewById<View>(R.id.raicozSc2) as TextView).movementMethod = LinkMovementMethod.getInstance()
+        view.findViewById<TextView>(R.id.somanywayzInsta2).movementMethod = LinkMovementMethod.getInstance()
+        view.findViewById<TextView>(R.id.raicozSc2).movementMethod = LinkMovementMethod.getInstance()
         val viewPager: ViewPager = view.findViewById(R.id.view_pager_choose_beat)
         viewPager.adapter = sectionsPagerAdapter
         viewPager.addOnPageChangeListener(object :

@@ -24,7 +24,6 @@ import com.ixsatra.ixsatra.helpers.FFMPEG_helper
 import com.ixsatra.ixsatra.helpers.StaticHelpers
 import com.ixsatra.ixsatra.ui.fragments.CanvasFragment
 
-import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
@@ -153,10 +152,9 @@ class TrackChooserFragment : Fragment() {
                 val istr: InputStream =
                     this.activity!!.assets.open("$theIndex.mp3")
                 println("oski worker +1")
-                var pcmFile: File?
-                pcmFile =
+                val mp3File =
                     StaticHelpers.createFileFromInputStream(istr, AudioConstants.filePathMp3)
-                println("oski worker +2 " + pcmFile?.exists())
+                println("oski worker +2 " + mp3File?.exists())
 
                 // The spinner is shown here and hidden only at the end of the coroutine, so it
                 // stays up through the whole import.

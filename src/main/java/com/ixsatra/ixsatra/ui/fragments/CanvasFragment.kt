@@ -60,15 +60,13 @@ class CanvasFragment: Fragment(){
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        val view: View = inflater.inflate(R.layout.fragment_canvas, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_canvas, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        var rect = view.findViewById<View>(R.id.rect) as RelativeLayout
-        rect.addView(drawClass)
+        view.findViewById<RelativeLayout>(R.id.rect).addView(drawClass)
     }
 
 
@@ -98,9 +96,9 @@ class CanvasFragment: Fragment(){
 
         init {
             val shader: Shader = LinearGradient(
-                    0.toFloat(),
-                    0.toFloat(),
-                    0.toFloat(),
+                    0f,
+                    0f,
+                    0f,
                     CanvasFragment.singleTrackHeight,
                     Color.rgb(255, 235, 59),
                     Color.rgb(255, 87, 34),
@@ -165,7 +163,7 @@ class CanvasFragment: Fragment(){
             if (h > 0) {
                 println("devlogwidth " + drCanvas.maximumBitmapWidth)
                 if (bitmap == null) {
-                    bitmap = Bitmap.createBitmap(2048, h, Bitmap.Config.ARGB_8888)
+                    bitmap = Bitmap.createBitmap(AudioConstants.bitmapWidth, h, Bitmap.Config.ARGB_8888)
                     // Both bitmaps are created only once, on the first non-zero height. Later size
                     // changes rebind the canvases but keep the original bitmaps, so they keep the
                     // first size. The waveform bitmap is a fixed 2048px wide.
@@ -674,8 +672,6 @@ class CanvasFragment: Fragment(){
             }
 
             override fun onDoubleTap(e: MotionEvent): Boolean {
-                e.x
-                e.y
                 // A double tap toggles the marker state. From no markers it selects the span from
                 // pixel 2 to bitmapWidth. Any other state clears it.
                 if (AudioConstants.markerState == 0) {

@@ -98,8 +98,8 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
                     File(AudioConstants.filePathMixed).length().toInt()
             )
 
-            val myAudioMgr: AudioManager? = ctx.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            val nativeParam = myAudioMgr!!.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)
+            val myAudioMgr = ctx.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            val nativeParam = myAudioMgr.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE)
             val nativeSampleRate = Integer.parseInt(nativeParam)
             val nativeParam2 = myAudioMgr.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER)
             val nativeSampleBufSize = Integer.parseInt(nativeParam2)
@@ -261,7 +261,7 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
         theRecBtn = rootView.findViewById(R.id.recordBtn)
         theLiveOutBtn = rootView.findViewById(R.id.liveOutBtn)
         thePlayBtn = rootView.findViewById(R.id.playBtn)
-        (thePlayBtn as AppCompatButton).setBackgroundResource(R.drawable.ic_playbtntry1)
+        thePlayBtn.setBackgroundResource(R.drawable.ic_playbtntry1)
         theRecBtn.setBackgroundResource(R.drawable.ic_recbtntry1)
         rootView.findViewById<Button>(R.id.backBtn).setBackgroundResource(R.drawable.ic_backbtntry1)
         rootView.findViewById<Button>(R.id.deleteTrackBtn).setBackgroundResource(R.drawable.ic_trashbtntry1)

@@ -34,7 +34,7 @@ class VolumeMicInCanvasFragment : Fragment() {
 
         // The activity is passed as the view context, so the fragment must be attached when its
         // view is created.
-        drawClass = DrawClass(activity as Context?)
+        drawClass = DrawClass(activity)
         mRecFrame.addView(drawClass)
 
         return view

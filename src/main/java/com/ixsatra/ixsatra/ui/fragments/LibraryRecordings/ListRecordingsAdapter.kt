@@ -60,9 +60,9 @@ class ListRecordingsAdapter internal constructor(context: Context?, gotTracksVie
 
     // stores and recycles views as they are scrolled off screen
     inner class ViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
-        var titleTextView: TextView = itemView.findViewById(R.id.libraryTitleTxt) as TextView
-        var durationTextView: TextView = itemView.findViewById(R.id.libraryTrackDurationTxt) as TextView
-        var libShareBtn: ImageView = itemView.findViewById(R.id.libShareBtn) as ImageView
+        var titleTextView: TextView = itemView.findViewById(R.id.libraryTitleTxt)
+        var durationTextView: TextView = itemView.findViewById(R.id.libraryTrackDurationTxt)
+        var libShareBtn: ImageView = itemView.findViewById(R.id.libShareBtn)
 
 
         init {

@@ -40,7 +40,7 @@ class ListRecordingsFragment : Fragment(), ListRecordingsAdapter.ItemClickListen
     ): View? {
         // Inflate the layout for this fragment
 
-        root = inflater!!.inflate(R.layout.fragment_list_recordings, container, false)
+        root = inflater.inflate(R.layout.fragment_list_recordings, container, false)
 
         return root
     }
