@@ -208,11 +208,11 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
             }
         })
 
-        val observer = WrapperActivity.pageViewModel.index
-        if (observer != null) {
+        val pageIndex = WrapperActivity.pageViewModel.index
+        if (pageIndex != null) {
             // Runs each time this page (index 1) becomes current. It refreshes the play icon, then
             // does the engine setup on a background dispatcher.
-            observer.observe(viewLifecycleOwner, Observer<Int> { integer ->
+            pageIndex.observe(viewLifecycleOwner, Observer<Int> { integer ->
                 if(integer != null && integer == 1){
                     if(AudioConstants.isPlaying) {
                         view!!.findViewById<AppCompatButton>(R.id.playBtn).setBackgroundResource(R.drawable.ic_pausebtntry1)
@@ -409,10 +409,10 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
             if (AudioConstants.markerState == 2) {
                 deleteBtn.setBackgroundResource(R.drawable.ic_trashbtntry1)
                 cueBtn.setBackground(ContextCompat.getDrawable(context as WrapperActivity, R.drawable.ic_cuebtntry1))
-                val recLenInBytes = WrapperActivity.getTrackStringFromSelected(AudioConstants.whichTrackSelected)
+                val trackPath = WrapperActivity.getTrackStringFromSelected(AudioConstants.whichTrackSelected)
 
 
-                StaticHelpers.deleteRecAudioSnippet(recLenInBytes, AudioConstants.markerStart, AudioConstants.markerEnd)
+                StaticHelpers.deleteRecAudioSnippet(trackPath, AudioConstants.markerStart, AudioConstants.markerEnd)
                 CanvasFragment.drawClass.refreshCanvasMarker()
                 CanvasFragment.drawClass.deleteSelected(AudioConstants.whichTrackSelected)
 
@@ -423,17 +423,17 @@ class MainPlayerFragment : androidx.fragment.app.Fragment() {
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton("OK") { _, _ ->
                             try {
-                                var toStringTmpFile = WrapperActivity.getTrackStringFromSelected(AudioConstants.whichTrackSelected)
+                                val trackPath = WrapperActivity.getTrackStringFromSelected(AudioConstants.whichTrackSelected)
                                 // The file is emptied to the same length off the main thread in a
                                 // coroutine that is not awaited here, so the canvas below is
                                 // cleared before the file work finishes. Its I/O errors are caught
                                 // where it is awaited.
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    val migrationJob = GlobalScope.async(Dispatchers.IO) {
-                                        StaticHelpers.makeEmptySameLength(AudioConstants.filePathWav, toStringTmpFile)
+                                    val emptyTrackJob = GlobalScope.async(Dispatchers.IO) {
+                                        StaticHelpers.makeEmptySameLength(AudioConstants.filePathWav, trackPath)
                                     }
                                     try {
-                                        migrationJob.await()
+                                        emptyTrackJob.await()
                                     } catch (e: IOException) {
                                         e.printStackTrace()
                                     }

@@ -17,7 +17,7 @@ import com.ixsatra.ixsatra.model.LibraryTrack
  * Rows are read from the shared view model's tracks rather than from the constructor list, so that
  * LiveData must already hold a value or construction throws.
  */
-class ListRecordingsAdapter internal constructor(context: Context?, gotTracksViewModel: List<LibraryTrack>):
+class ListRecordingsAdapter internal constructor(context: Context?, gotTracks: List<LibraryTrack>):
         RecyclerView.Adapter<ListRecordingsAdapter.ViewHolder>() {
     private var mClickListener: ItemClickListener? = null
     private val mInflater: LayoutInflater = LayoutInflater.from(context)
@@ -26,7 +26,7 @@ class ListRecordingsAdapter internal constructor(context: Context?, gotTracksVie
      * LiveData changes.
      */
     var mData = WrapperActivity.libRecordingsViewModel.tracks.value!!
-    var gotTracksViewModel = gotTracksViewModel
+    var gotTracks = gotTracks
 
     // inflates the row layout from xml when needed
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -80,11 +80,11 @@ class ListRecordingsFragment : Fragment(), ListRecordingsAdapter.ItemClickListen
         })
 
         WrapperActivity.libRecordingsViewModel.playingState.observe(viewLifecycleOwner, object : Observer<Boolean>{
-            override fun onChanged(boolean: Boolean) {
+            override fun onChanged(isPlaying: Boolean) {
 
                 // Going true starts playback of the file at whichTrackSelected, so that index must
                 // already be set and in range.
-                if (boolean){
+                if (isPlaying){
                 requireView().findViewById<ImageView>(R.id.libPlayBtn).setImageResource(R.drawable.ic_pausebtntry1)
                     ExportFragment.playFromFile(WrapperActivity.libRecordingsViewModel.mTracks.value!![WrapperActivity.libRecordingsViewModel.whichTrackSelected.value!!].src)
                 }else{
@@ -96,32 +96,32 @@ class ListRecordingsFragment : Fragment(), ListRecordingsAdapter.ItemClickListen
 
         // observe whichTrackSelected
         WrapperActivity.libRecordingsViewModel.whichTrackSelected.observe(viewLifecycleOwner, object : Observer<Int>{
-            override fun onChanged(p0: Int?) {
+            override fun onChanged(position: Int?) {
                 // Selection changes are applied only while the page index is 2; on other pages
                 // flags and playback stay untouched.
                 if (WrapperActivity.pageViewModel.index.value == 2){
                     // The old flag is cleared before the new one is set, so reselecting the same
                     // row leaves it true.
                     WrapperActivity.libRecordingsViewModel.mTracks.value?.get(lastPositionClicked)?.trackSelected = false
-                    WrapperActivity.libRecordingsViewModel.mTracks.value?.get(p0!!)?.trackSelected = true
+                    WrapperActivity.libRecordingsViewModel.mTracks.value?.get(position!!)?.trackSelected = true
                     recAdapter.mData = WrapperActivity.libRecordingsViewModel.tracks.value!!
                     recRecyclerView.layoutManager?.scrollToPosition(WrapperActivity.libRecordingsViewModel.whichTrackSelected.value!!)
                     recAdapter.notifyDataSetChanged()
                     // findViewHolderForAdapterPosition is null for rows off screen; those get
                     // their highlight from trackSelected when they are bound.
-                    recRecyclerView.findViewHolderForAdapterPosition(p0!!)?.itemView?.setSelected(true)
+                    recRecyclerView.findViewHolderForAdapterPosition(position!!)?.itemView?.setSelected(true)
 
 
                    // Picking a different track always starts playback, while tapping the current
                    // one toggles play and pause.
-                   if (p0!=lastPositionClicked){
+                   if (position!=lastPositionClicked){
                        recRecyclerView.findViewHolderForAdapterPosition(lastPositionClicked)?.itemView?.setSelected(false)
                        WrapperActivity.libRecordingsViewModel.setPlayingState(true)
                    }else{
                        WrapperActivity.libRecordingsViewModel.setPlayingState(!WrapperActivity.libRecordingsViewModel.playingState.value!!)
                    }
                     // Kept so the next change knows which flag and row to clear.
-                    lastPositionClicked = p0
+                    lastPositionClicked = position
                 }
             }
         })
